@@ -1,6 +1,7 @@
 package com.rallemex.extjs.theme;
 
 import com.rallemex.extjs.internal.ExtPlugin;
+import com.rallemex.extjs.properties.ExtPropertySheetPage;
 import com.rallemex.ui.part.PartAdapter;
 import com.rallemex.ui.part.PartForm;
 import com.rallemex.ui.util.Compatibility;
@@ -47,6 +48,7 @@ import org.eclipse.ui.forms.widgets.ScrolledForm;
 import org.eclipse.ui.part.EditorPart;
 import org.eclipse.ui.texteditor.DocumentProviderRegistry;
 import org.eclipse.ui.texteditor.IDocumentProvider;
+import org.eclipse.ui.views.properties.IPropertySheetPage;
 import org.osgi.framework.Bundle;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -117,6 +119,18 @@ public class ExtThemeEditor extends EditorPart
 	@Override
 	public void setFocus()
 	{
+	}
+
+	/**
+	 * The Properties view shows the editor's own property sheet page.
+	 */
+	@Override
+	public <T> T getAdapter(Class<T> adapter)
+	{
+		if (adapter == IPropertySheetPage.class) {
+			return adapter.cast(new ExtPropertySheetPage());
+		}
+		return super.getAdapter(adapter);
 	}
 
 	/**

@@ -1,11 +1,11 @@
 package com.rallemex.extjs.theme;
 
 import com.rallemex.extjs.effects.IEffect;
-import com.rallemex.util.ByteArrayBuffer;
 import com.rallemex.util.Debug;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -45,7 +45,7 @@ public class ImageConverter
 	{
 		if (data.depth == 1) {
 			try {
-				ByteArrayBuffer buffer = new ByteArrayBuffer(data.bytesPerLine
+				ByteArrayOutputStream buffer = new ByteArrayOutputStream(data.bytesPerLine
 						* data.height);
 				loader.save(buffer, SWT.IMAGE_PNG);
 				ImageData[] datas = loader

@@ -36,6 +36,7 @@ public abstract class ExtContainer extends ExtWidget
             this.children = children;
         }
         this.children[this.count++] = widget;
+        widget.setParent(this);
     }
 
     public void remove(final ExtWidget widget)
