@@ -95,8 +95,9 @@ public class ImageConverter
 			}
 		}
 		if (converted) {
-			// direct-palette images are written through ImageIO as PNG with alpha
-			if (!ext && (data = datas[0]).palette.isDirect) {
+			// direct-palette images are written through ImageIO with alpha, as GIF for ext; SWT
+			// on GTK loads every GIF this way and cannot write it back itself
+			if ((data = datas[0]).palette.isDirect) {
 				PaletteData palette = data.palette;
 				BufferedImage image = new BufferedImage(data.width,
 						data.height, BufferedImage.TYPE_INT_ARGB);
@@ -114,7 +115,7 @@ public class ImageConverter
 				OutputStream out = null;
 				try {
 					out = new FileOutputStream(target);
-					ImageIO.write(image, "png", out);
+					ImageIO.write(image, ext ? "gif" : "png", out);
 				}
 				finally {
 					if (out != null) {

@@ -635,6 +635,13 @@ public class ResourceBlock
 					//index of the last folder part
 					len -= 2;
 					
+					// A deeper previous path first climbs to that level, e.g. from "a/b" of
+					// "a/b/x.gif" up to "a" for "a/y.gif".
+					for(int i = prevParts.length - 2; i > len; i--)
+					{
+						node = node.getParentItem();
+					}
+					
 					// Walks up from the deepest folder level until a part matches. For previous
 					// "a/b/x.gif" and current "a/c/y.gif": len = 3 - 2 = 1. At i = 1, "b" differs
 					// and node climbs to "a". At i = 0, "a" matches, so index = 1 and only "c" is
