@@ -201,6 +201,7 @@ public class HSLBlock
 					value = range.max;
 				}
 				updateValue(index, value);
+				range.text.setText(String.valueOf(value));
 
 				value -= range.min;
 				range.scale.setSelection(value);

@@ -173,6 +173,7 @@ public class EditorControlsTest {
     saturation.notifyListeners(SWT.FocusOut, new Event());
     assertEquals("typed values are clamped", 100, effect.getSaturation());
     assertEquals(200, saturationScale.getSelection());
+    assertEquals("100", saturation.getText());
 
     picker.notifyListeners(SWT.Modify, new Event());
     assertArrayEquals("white, relative to hue 214 and full saturation", new int[] { 146, -100, 100 },
