@@ -21,7 +21,7 @@ public class PartForm extends CTabFolder
 	 */
 	public void addPart(PartAdapter part, int index)
 	{
-		createItem(part, Math.min(Math.max(index, 0), getItemCount()));
+		createItem(part, Math.min(index, getItemCount()));
 	}
 
 	/**
