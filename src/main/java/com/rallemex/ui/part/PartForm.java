@@ -52,9 +52,6 @@ public class PartForm extends CTabFolder
 		item.setImage(part.image);
 		item.setControl(part.control);
 		item.setData(part);
-		if (getSelectionIndex() == -1) {
-			setSelection(item);
-		}
 	}
 
 	private CTabItem findItem(PartAdapter part)
