@@ -20,7 +20,8 @@ import org.eclipse.swt.graphics.RGB;
 /**
  * Rewrites a theme stylesheet. Colors are passed through the effects and listed images are moved
  * to the theme's folder. In full mode the whole file is copied with these changes; otherwise only
- * the changed declarations are written, under their selectors.
+ * the changed declarations, and colour longhands with several colours, are written under their
+ * selectors.
  */
 public class CSSParser
 {
@@ -307,6 +308,7 @@ public class CSSParser
     this.end = 0;
     this.start = 0;
     this.offset = 0;
+    this.lastPostion = 0;
 
     try
     {
@@ -317,6 +319,13 @@ public class CSSParser
         switch (type)
         {
           case S_DEFAULT :
+            if (c == '}' && property != null)
+            {
+              // The last declaration of a block may lack its ';'. It is ended here as if one stood
+              // before the '}', which is then read again.
+              c = ';';
+              offset--;
+            }
             switch (c)
             {
               case '{' :
@@ -374,6 +383,19 @@ public class CSSParser
                   {
                     String value = getString();
                     String[] values = split(value);
+                    // Several colours of one longhand, as in "border-color: #fff #000", are written
+                    // as one declaration, the way full mode writes it; one each would keep only the
+                    // last.
+                    boolean whole = !full && values.length > 1 && property.endsWith("color");
+                    if (whole) {
+                      if (needSelector) {
+                        out.print(selector);
+                        out.print(" {");
+                      }
+                      out.print(property);
+                      out.print(':');
+                      full = true;
+                    }
                     for (int j = 0; j < values.length; j++) {
                       if (full) {
                         // In full mode, true means "echo this value as written". It is cleared
@@ -388,6 +410,10 @@ public class CSSParser
                         imp = value.substring(limp);
                         // remove imp
                         value = value.substring(0, limp);
+                      } else if (!full && values[values.length - 1].charAt(0) == '!') {
+                        // A marker after a space is a token of its own; in partial mode every
+                        // declaration written for this value carries it.
+                        imp = values[values.length - 1];
                       }
                       rgb = getRGB(value);
                       if (rgb == -1) {
@@ -449,7 +475,7 @@ public class CSSParser
                                     // A shorthand with several values is written as a longhand, so
                                     // "background: #fff url(...)" gives background-color and
                                     // background-image declarations.
-                                    if (values.length > 1) {
+                                    if (values.length > 1 && !property.endsWith("image")) {
                                       out.print("-image");
                                     }
                                     out.print(':');
@@ -526,6 +552,10 @@ public class CSSParser
                     }
                     if (full) {
                       out.print(';');
+                    }
+                    if (whole) {
+                      full = false;
+                      needSelector = false;
                     }
                     property = null;
                     // The next copy starts after this ';' because full mode has already printed

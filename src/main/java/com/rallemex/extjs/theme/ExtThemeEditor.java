@@ -376,8 +376,8 @@ public class ExtThemeEditor extends EditorPart
 
 				t.setOutputProperty(OutputKeys.METHOD, V_METHOD);
 				t.setOutputProperty(OutputKeys.INDENT, V_INDENT);
-				t.transform(new DOMSource(dom), new StreamResult(writer));
 				t.setOutputProperty(OutputKeys.ENCODING, V_ENCODING);
+				t.transform(new DOMSource(dom), new StreamResult(writer));
 
 				doc.set(writer.toString());
 			}

@@ -318,6 +318,10 @@ public class HSLBlock
 			// Cleared after setText, because setText fires Modify, which would otherwise mark the
 			// text as typed.
 			changed = false;
+			// A drag is reported on MouseUp; a move by the keyboard has no mouse events.
+			if (update) {
+				effectBlock.valueChanged(hsl);
+			}
 		}
 	}
 
@@ -345,7 +349,7 @@ public class HSLBlock
 		if (ch == 0) {
 			event.doit = true;
 		}
-		else if (ch == SWT.DEL) {
+		else if (ch == SWT.DEL || ch == SWT.BS) {
 			// Deleting the whole content inserts "0", so the field does not go empty.
 			if (event.start == 0) {
 				Text text = (Text) event.widget;

@@ -115,7 +115,7 @@ public class ImageConverter
 				OutputStream out = null;
 				try {
 					out = new FileOutputStream(target);
-					ImageIO.write(image, ext ? "gif" : "png", out);
+					converted = ImageIO.write(image, ext ? "gif" : "png", out);
 				}
 				finally {
 					if (out != null) {
@@ -130,12 +130,13 @@ public class ImageConverter
 				return converted;
 			}
 
-			// A save failure is only debug-logged, and true is still returned.
+			// A save failure is debug-logged and reported as false, since the target was not written.
 			try {
 				loader.save(target, ext ? SWT.IMAGE_GIF : SWT.IMAGE_PNG);
 			}
 			catch (Throwable e) {
 				Debug.debug(e);
+				converted = false;
 			}
 		}
 

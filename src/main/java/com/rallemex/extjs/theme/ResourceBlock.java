@@ -5,6 +5,7 @@ import com.rallemex.util.StringUtils;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashSet;
@@ -642,14 +643,15 @@ public class ResourceBlock
 						node = node.getParentItem();
 					}
 					
-					// Walks up from the deepest folder level until a part matches. For previous
-					// "a/b/x.gif" and current "a/c/y.gif": len = 3 - 2 = 1. At i = 1, "b" differs
-					// and node climbs to "a". At i = 0, "a" matches, so index = 1 and only "c" is
-					// created. If no part matches, node climbs to null and index 0 starts again at
-					// the tree root.
+					// Walks up from the deepest folder level until the folders down to it all match.
+					// For previous "a/b/x.gif" and current "a/c/y.gif": len = 3 - 2 = 1. At i = 1,
+					// "b" differs and node climbs to "a". At i = 0, "a" matches, so index = 1 and
+					// only "c" is created. For "a/b/x.gif" and "c/b/y.gif", "b" alone does not
+					// match. If nothing matches, node climbs to null and index 0 starts again at the
+					// tree root.
 					for(int i = len; i >= 0; i--)
 					{
-						if(prevParts[i].equals(parts[i]))
+						if(Arrays.asList(prevParts).subList(0, i + 1).equals(Arrays.asList(parts).subList(0, i + 1)))
 						{
 							index = i + 1;
 							
@@ -718,7 +720,7 @@ public class ResourceBlock
 	}
 	
 	/**
-	 * Collects every item without children as a file path, at any depth below node.
+	 * Collects every file item as a path, at any depth below node.
 	 */
 	protected void addAll(TreeItem node, Set paths)
 	{
@@ -728,7 +730,7 @@ public class ResourceBlock
 		{
 			TreeItem item = items[i];
 			
-			if(item.getItemCount() == 0)
+			if(item.getItemCount() == 0 && item.getImage() == imgFile)
 			{
 				String s = getPath(item);
 				
@@ -763,7 +765,8 @@ public class ResourceBlock
 			// Disposing a selected folder already disposed any selected items inside it.
 			if(!item.isDisposed())
 			{
-				if(item.getItemCount() == 0)
+				// An emptied folder is no file; addAll finds nothing in it.
+				if(item.getItemCount() == 0 && item.getImage() == imgFile)
 				{
 					paths.add(getPath(item));
 				}

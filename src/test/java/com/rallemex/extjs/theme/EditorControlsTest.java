@@ -153,6 +153,12 @@ public class EditorControlsTest {
     assertEquals("a.gif is back and folders stay before files",
         Arrays.asList(new String[] { "grid", "  b", "    x.png", "  sort.gif", "a.gif", "top.png" }),
         texts(fileTree.getItems(), new ArrayList(), ""));
+
+    Tree tree = new Tree(shell, SWT.NONE);
+    block.fillTree(tree, Arrays.asList(new String[] { "a/b/x.png", "c/b/y.png", "c/z.gif" }));
+    assertEquals("a folder name alone does not join paths under other parents",
+        Arrays.asList(new String[] { "a", "  b", "    x.png", "c", "  b", "    y.png", "  z.gif" }),
+        texts(tree.getItems(), new ArrayList(), ""));
     file.dispose();
     folder.dispose();
   }
@@ -160,7 +166,12 @@ public class EditorControlsTest {
   @Test
   public void hueSaturationControlsEditTheEffect() {
     HSLEffect effect = new HSLEffect();
-    HSLBlock block = new HSLBlock(new EffectBlock(null, toolkit));
+    final int[] reported = new int[1];
+    HSLBlock block = new HSLBlock(new EffectBlock(null, toolkit) {
+      void valueChanged(com.rallemex.extjs.effects.IEffect changed) {
+        reported[0]++;
+      }
+    });
     block.setEffect(effect);
     Composite container = block.create(shell);
     Control[] children = container.getChildren();
@@ -168,6 +179,20 @@ public class EditorControlsTest {
     Button colorize = (Button) children[1];
     Scale saturationScale = (Scale) children[6];
     Text saturation = (Text) children[7];
+
+    Scale hueScale = (Scale) children[3];
+    hueScale.setSelection(200);
+    hueScale.notifyListeners(SWT.Selection, new Event());
+    assertEquals("a move by the keyboard is applied and reported", 20, effect.getHue());
+    assertEquals(1, reported[0]);
+
+    Event backspace = new Event();
+    backspace.character = SWT.BS;
+    backspace.text = "";
+    backspace.start = 0;
+    backspace.end = 1;
+    saturation.notifyListeners(SWT.Verify, backspace);
+    assertTrue("backspace deletes", backspace.doit);
 
     saturation.setText("250");
     saturation.notifyListeners(SWT.FocusOut, new Event());

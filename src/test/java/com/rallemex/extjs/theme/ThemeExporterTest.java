@@ -33,7 +33,8 @@ public class ThemeExporterTest {
       + ".a{color:#ff0000;background:#f00 url(../images/default/panel/tool.gif) repeat-x 0 0;}\n"
       + ".b{border-color:#fff;background-image:url(../images/default/grid/row.png)!important;}\n"
       + ".c{color:red!important;font-size:11px;background:transparent;}\n"
-      + ".d{background:url(../images/default/s.gif);}\n";
+      + ".d{background:url(../images/default/s.gif);}\n"
+      + ".e{border-color:#f00 #fff !important;background-image:url(../images/default/grid/row.png) !important}\n";
 
   @Rule
   public TemporaryFolder tmp = new TemporaryFolder();
@@ -94,7 +95,9 @@ public class ThemeExporterTest {
     assertEquals(".a {color:#00ff00;background-color:#00ff00;"
         + "background-image:url(../images/green/panel/tool.gif);}\n"
         + ".b {background-image:url(../images/green/grid/row.png)!important;}\n"
-        + ".c {color:#00ff00!important;}\n", read("css/xtheme-green.css"));
+        + ".c {color:#00ff00!important;}\n"
+        + ".e {border-color:#00ff00 #fff !important;background-image:url(../images/green/grid/row.png)!important;}\n",
+        read("css/xtheme-green.css"));
   }
 
   @Test
@@ -111,7 +114,18 @@ public class ThemeExporterTest {
         + ".b{border-color:#000000;background-image:url(../images/green/grid/row.png)!important;}\n"
         + ".c{color:#00ffff!important;font-size:11px;background:transparent;}\n"
         + ".d{background:url(../images/green/s.gif);}\n"
+        + ".e{border-color:#00ffff #000000 !important;background-image:url(../images/green/grid/row.png) !important;}\n"
         + "\n.x-panel div,button,input { color:#ffffff; }\n"
         + ".x-layer div { color:#ffffff; }\n", read("css/ext-all-green.css"));
+  }
+
+  @Test
+  public void aParserUsedAgainInFullModeWritesTheWholeSheetAgain() throws IOException {
+    CSSParser parser = new CSSParser();
+    parser.setFull(true);
+    String input = new File(root, "css/ext-all.css").getPath();
+    parser.parse(input, new File(root, "one.css").getPath());
+    parser.parse(input, new File(root, "two.css").getPath());
+    assertEquals(read("one.css"), read("two.css"));
   }
 }

@@ -36,7 +36,7 @@ public class ExtWidgetsTest {
   private static ImageData paint(ExtWidget widget) {
     Image image = new Image(Display.getDefault(), 200, 150);
     GC gc = new GC(image);
-    gc.setBackground(Display.getDefault().getSystemColor(org.eclipse.swt.SWT.COLOR_WHITE));
+    gc.setBackground(Display.getDefault().getSystemColor(org.eclipse.swt.SWT.COLOR_BLACK));
     gc.fillRectangle(0, 0, 200, 150);
     widget.paint(gc);
     gc.dispose();
@@ -121,5 +121,7 @@ public class ExtWidgetsTest {
     assertEquals(rgb(theme.white), at(data, 100, 100));
     assertEquals(rgb(theme.tabBorder), at(data, 100, 26));
     assertEquals(rgb(theme.tabBackground), at(data, 10, 18));
+    tabs.setBounds(0, 40, 200, 100);
+    assertEquals("the body reaches the bottom border", rgb(theme.white), at(paint(tabs), 100, 130));
   }
 }
