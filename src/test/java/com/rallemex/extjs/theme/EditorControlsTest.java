@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.rallemex.extjs.effects.HSLEffect;
+import com.rallemex.extjs.effects.IEffect;
 import com.rallemex.ui.part.PartAdapter;
 import com.rallemex.ui.part.PartForm;
 import com.rallemex.widget.ColorPicker;
@@ -168,7 +169,7 @@ public class EditorControlsTest {
     HSLEffect effect = new HSLEffect();
     final int[] reported = new int[1];
     HSLBlock block = new HSLBlock(new EffectBlock(null, toolkit) {
-      void valueChanged(com.rallemex.extjs.effects.IEffect changed) {
+      void valueChanged(IEffect changed) {
         reported[0]++;
       }
     });
