@@ -17,23 +17,11 @@ public class ExtMessages extends NLS {
 
   private final static String BUNDLE_NAME = "com.rallemex.extjs.internal.messages";
 
-  static Class extMessagesClass;
-
   static {
-    // The class object is looked up by name once and cached in extMessagesClass.
-    NLS.initializeMessages(BUNDLE_NAME, extMessagesClass == null ? (extMessagesClass = loadClass("com.rallemex.extjs.internal.ExtMessages")) : extMessagesClass);
+    NLS.initializeMessages(BUNDLE_NAME, ExtMessages.class);
   }
 
   private ExtMessages() {
-  }
-
-  static Class loadClass(String className) {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException ex) {
-      // A missing class is rethrown as an Error, so static initialization fails.
-      throw new NoClassDefFoundError(ex.getMessage());
-    }
   }
 
 }
