@@ -113,7 +113,7 @@ public class EffectBlock {
 		if(root == null)
 			return;
 		
-		this.imagePath = root.getAttribute("image");
+		this.imagePath = root.getAttribute(ExtThemeEditor.A_image);
 		if(imagePath != null && imagePath.length() > 0){
 			ImageData data = null;
 			try{
@@ -130,22 +130,22 @@ public class EffectBlock {
 			for(int i=0;i<nodeList.getLength();i++){
 				Node child = nodeList.item(i);
 				if(Node.ELEMENT_NODE == child.getNodeType()){
-					if("effect".equals(child.getNodeName())){
+					if(ExtThemeEditor.T_effect.equals(child.getNodeName())){
 						Effect effect = null;
 						Element element = (Element) child;
-						String name = element.getAttribute("name");
-						if("Hue/Saturation...".equals(name)){
+						String name = element.getAttribute(ExtThemeEditor.A_name);
+						if(HSLEffect.NAME.equals(name)){
 							HSLEffect hsl;
 							effect = hsl = new HSLEffect();
-							hsl.setColorize(StringUtils.toBoolean(element.getAttribute("colorize")));
-							hsl.setHue(StringUtils.toInt(element.getAttribute("hue"),0));
-							hsl.setSaturation(StringUtils.toInt(element.getAttribute("saturation"),0));
-							hsl.setLightness(StringUtils.toInt(element.getAttribute("lightness"),0));
-						}else if("Invert".equals(name)){
+							hsl.setColorize(StringUtils.toBoolean(element.getAttribute(ExtThemeEditor.A_colorize)));
+							hsl.setHue(StringUtils.toInt(element.getAttribute(ExtThemeEditor.A_hue),0));
+							hsl.setSaturation(StringUtils.toInt(element.getAttribute(ExtThemeEditor.A_saturation),0));
+							hsl.setLightness(StringUtils.toInt(element.getAttribute(ExtThemeEditor.A_lightness),0));
+						}else if(InvertEffect.NAME.equals(name)){
 							effect = new InvertEffect();
 						}
 						if(effect != null){
-							boolean enabled = StringUtils.toBoolean(element.getAttribute("enabled"),true);
+							boolean enabled = StringUtils.toBoolean(element.getAttribute(ExtThemeEditor.A_enabled),true);
 							
 							effects.add(effect);
 							enables.add(enabled ? Boolean.TRUE : Boolean.FALSE);
@@ -166,7 +166,7 @@ public class EffectBlock {
 		
 		// image
 		if(imagePath != null && imagePath.length() > 0)
-			root.setAttribute("image", imagePath);
+			root.setAttribute(ExtThemeEditor.A_image, imagePath);
 		 
 		// effects
 		if(effects.size() > 0){
@@ -175,28 +175,28 @@ public class EffectBlock {
 				Element currentElement;
 				
 				IEffect effect = (IEffect) effects.get(i);
-				currentElement = document.createElement("effect");
+				currentElement = document.createElement(ExtThemeEditor.T_effect);
 				root.appendChild(currentElement);
 				
 				if(effect instanceof HSLEffect){
-					currentElement.setAttribute("name", "Hue/Saturation...");
+					currentElement.setAttribute(ExtThemeEditor.A_name, HSLEffect.NAME);
 					HSLEffect h = (HSLEffect) effect;
-					currentElement.setAttribute("hue", String.valueOf(h.getHue()));
-					currentElement.setAttribute("saturation", String.valueOf(h.getSaturation()));
-					currentElement.setAttribute("lightness", String.valueOf(h.getLightness()));
+					currentElement.setAttribute(ExtThemeEditor.A_hue, String.valueOf(h.getHue()));
+					currentElement.setAttribute(ExtThemeEditor.A_saturation, String.valueOf(h.getSaturation()));
+					currentElement.setAttribute(ExtThemeEditor.A_lightness, String.valueOf(h.getLightness()));
 					if(h.isColorize()){
-						currentElement.setAttribute("colorize", String.valueOf(h.isColorize()));
+						currentElement.setAttribute(ExtThemeEditor.A_colorize, String.valueOf(h.isColorize()));
 					}					
 				}else{
 					String name = effect.getName();
 					if(name != null)
-						currentElement.setAttribute("name", name);	
+						currentElement.setAttribute(ExtThemeEditor.A_name, name);	
 				}
 				
 				if(currentElement != null){
 					Boolean enabled = (Boolean) enables.get(i);
 					if(Boolean.FALSE == enabled){
-						currentElement.setAttribute("enabled", enabled.toString());
+						currentElement.setAttribute(ExtThemeEditor.A_enabled, enabled.toString());
 					}
 				}
 			}
@@ -213,9 +213,9 @@ public class EffectBlock {
 	 */
 	protected void addEffect(String name) {
 		Effect effect = null;
-		if("Hue/Saturation..." == name){
+		if(HSLEffect.NAME == name){
 			effect = new HSLEffect();
-		}else if("Invert" == name){
+		}else if(InvertEffect.NAME == name){
 			effect = new InvertEffect();
 		}
 		if(effect != null) {
@@ -254,7 +254,7 @@ public class EffectBlock {
 		if(DATA == null){
 			Image windowImage = new Image(parent.getDisplay(),320,240);
 			GC gc = new GC(windowImage);
-			ExtTheme theme = new ExtTheme(214);
+			ExtTheme theme = new ExtTheme(ExtTheme.HUB);
 			ExtWindow window = new ExtWindow();
 			window.setTitle("Hello");
 			window.setBounds(0, 0, 320, 240);
@@ -481,11 +481,11 @@ public class EffectBlock {
 					menu = new Menu(parent);
 					MenuItem miLabel;
 					miLabel = new MenuItem (menu, SWT.NONE);
-					miLabel.setText ("Hue/Saturation...");
+					miLabel.setText (HSLEffect.NAME);
 					miLabel.addListener (SWT.Selection, listener);
 					
 					miLabel = new MenuItem (menu, SWT.NONE);
-					miLabel.setText ("Invert");
+					miLabel.setText (InvertEffect.NAME);
 					miLabel.addListener (SWT.Selection, listener);
 					
 					Rectangle rect = item.getBounds();

@@ -224,7 +224,7 @@ public class ExtThemeEditor extends EditorPart
 			exporter.run();
 		}
 		catch (IOException e) {
-			Status status = new Status(IStatus.ERROR, "com.rallemex.extjs",
+			Status status = new Status(IStatus.ERROR, ExtPlugin.PLUGIN_ID,
 					IStatus.ERROR, e.getMessage(), e);
 			ExtPlugin.log(status);
 			ErrorDialog.openError(

@@ -3,6 +3,7 @@ package com.rallemex.extjs.theme;
 import com.rallemex.extjs.effects.HSL;
 import com.rallemex.extjs.effects.HSLEffect;
 import com.rallemex.extjs.effects.IEffect;
+import com.rallemex.extjs.widgets.ExtTheme;
 import com.rallemex.widget.ColorPicker;
 
 import org.eclipse.jface.dialogs.Dialog;
@@ -274,8 +275,8 @@ public class HSLBlock
 			effectBlock.valueChanged(hsl);
 		}
 		else {
-			// relative adjustment: hue offset from 214, saturation offset from full
-			int offH = ((int) c.getHue()) - 214;
+			// relative adjustment: hue offset from the theme hue (214), saturation offset from full
+			int offH = ((int) c.getHue()) - ExtTheme.HUB;
 			// A picked hue of 10 gives 10 - 214 = -204, which wraps to 156. A saturation of 0.6
 			// gives (0.6 - 1) * 100 = -40.
 			if (offH < -180) {
@@ -411,10 +412,10 @@ public class HSLBlock
 
 		if ("win32".equals(SWT.getPlatform())) {
 			// draw the scale without tick marks
-			int bits = OS.GetWindowLong(s.handle, -16);
-			bits &= ~8;
+			int bits = OS.GetWindowLong(s.handle, OS.GWL_STYLE);
+			bits &= ~OS.TBS_BOTH;
 			bits |= 0x10;
-			OS.SetWindowLong(s.handle, -16, bits);
+			OS.SetWindowLong(s.handle, OS.GWL_STYLE, bits);
 		}
 
 		Text t = range.text = toolkit.createText(parent, "0",

@@ -120,14 +120,14 @@ public class ResourceBlock
 		
 		if(root != null)
 		{
-			name = root.getAttribute("name");
+			name = root.getAttribute(ExtThemeEditor.A_name);
 			
-			path = root.getAttribute("path");
+			path = root.getAttribute(ExtThemeEditor.A_path);
 			
 			if(DIR == null && path != null && path.length() > 0)
 				DIR = path;
 			
-			String str = root.getAttribute("full");
+			String str = root.getAttribute(ExtThemeEditor.A_full);
 			
 			full = StringUtils.toBoolean(str);
 			
@@ -135,7 +135,7 @@ public class ResourceBlock
 			{
 				// getElementsByTagName matches "exclude" elements at any depth, not only direct
 				// children.
-				NodeList children = root.getElementsByTagName("exclude");
+				NodeList children = root.getElementsByTagName(ExtThemeEditor.T_exclude);
 				
 				if(children != null)
 				{
@@ -143,11 +143,11 @@ public class ResourceBlock
 					{
 						Node node = children.item(i);
 						
-						if(Node.ELEMENT_NODE == node.getNodeType() && "exclude".equals(node.getNodeName()))
+						if(Node.ELEMENT_NODE == node.getNodeType() && ExtThemeEditor.T_exclude.equals(node.getNodeName()))
 						{
 							Element el = (Element) node;
 							
-							String s = el.getAttribute("name");
+							String s = el.getAttribute(ExtThemeEditor.A_name);
 							
 							if(s != null && s.length() > 0)
 								excludes.add(s);
@@ -167,12 +167,12 @@ public class ResourceBlock
 			return;
 		
 		if(name != null && name.length() > 0)
-			el.setAttribute("name", name);
+			el.setAttribute(ExtThemeEditor.A_name, name);
 		
 		if(path != null && path.length() > 0)
-			el.setAttribute("path", path);
+			el.setAttribute(ExtThemeEditor.A_path, path);
 		
-		el.setAttribute("full", String.valueOf(full));
+		el.setAttribute(ExtThemeEditor.A_full, String.valueOf(full));
 		
 		if(excludes.size() > 0)
 		{
@@ -187,9 +187,9 @@ public class ResourceBlock
 			{
 				String str = (String) it.next();
 				
-				Element child = doc.createElement("exclude");
+				Element child = doc.createElement(ExtThemeEditor.T_exclude);
 				
-				child.setAttribute("name", str);
+				child.setAttribute(ExtThemeEditor.A_name, str);
 				
 				el.appendChild(child);
 			}
