@@ -28,19 +28,19 @@ public class ExtCombo extends ExtWidget
         final int arrowWidth = ARROW_SIZE - 2;
         // The arrow block is 16 wide and ends one pixel left of the right border. With x 0 and
         // width 100, it covers columns 83 to 98 and the border sits at 99.
-        final int right1 = this.x + this.width - arrowWidth - 1;
+        final int arrowLeft = this.x + this.width - arrowWidth - 1;
         gc.setForeground(theme.comboArrowLight1);
         gc.setBackground(theme.comboArrowLight);
-        gc.fillGradientRectangle(right1, this.y + 2, arrowWidth, middle - 2,
+        gc.fillGradientRectangle(arrowLeft, this.y + 2, arrowWidth, middle - 2,
             true);
         gc.setForeground(theme.comboArrowDark);
         gc.setBackground(theme.comboArrowDark1);
-        gc.fillGradientRectangle(right1, this.y + middle, arrowWidth,
+        gc.fillGradientRectangle(arrowLeft, this.y + middle, arrowWidth,
             middle - 1, true);
-        final int right2 = right1 + arrowWidth - 1;
+        final int arrowRight = arrowLeft + arrowWidth - 1;
         gc.setForeground(theme.white);
-        gc.drawLine(right1, this.y + 1, right2, this.y + 1);
-        gc.drawLine(right2, this.y + 2, right2, this.y + this.height - 1);
+        gc.drawLine(arrowLeft, this.y + 1, arrowRight, this.y + 1);
+        gc.drawLine(arrowRight, this.y + 2, arrowRight, this.y + this.height - 1);
     }
 
     @Override
@@ -55,7 +55,7 @@ public class ExtCombo extends ExtWidget
         gc.drawLine(this.x, bottom, right, bottom);
         gc.drawLine(right, this.y + 1, right, bottom);
         // The separator falls on the same column where the text area ends (x + leftWidth).
-        final int middle = this.x + this.width - ARROW_SIZE;
-        gc.drawLine(middle, this.y, middle, this.y + this.height - 1);
+        final int separator = this.x + this.width - ARROW_SIZE;
+        gc.drawLine(separator, this.y, separator, this.y + this.height - 1);
     }
 }

@@ -23,7 +23,7 @@ public class ExtTabPanel extends ExtPanel
     @Override
     protected void paintComponent(final GC gc)
     {
-        final int top1 = this.y + 26;
+        final int top = this.y + 26;
         final ExtTheme theme = this.getTheme();
         gc.setForeground(theme.tabHeadLightBackground);
         gc.setBackground(theme.tabHeadBackground);
@@ -36,8 +36,8 @@ public class ExtTabPanel extends ExtPanel
         // The strip is 3 rows, from y + 23 to y + 25, between the header and the white body.
         gc.fillRectangle(this.x + 1, this.y + bottom, this.width - 2, 3);
         gc.setBackground(theme.white);
-        gc.fillRectangle(this.x + 1, top1, this.width - 2, this.y + this.height
-            - top1 - 1);
+        gc.fillRectangle(this.x + 1, top, this.width - 2, this.y + this.height
+            - top - 1);
         gc.setForeground(theme.tabBorder);
         // The header's bottom edge is drawn over the first row of the strip.
         gc.drawLine(this.x, this.y + bottom, this.x + this.width - 1, this.y
