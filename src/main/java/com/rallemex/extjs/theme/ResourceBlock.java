@@ -548,7 +548,7 @@ public class ResourceBlock
 				else
 				{
 					// For example, parent "grid" and folder "sort" give "grid/sort".
-					child = new StringBuffer(parent).append('/').append(dirName).toString();
+					child = parent + '/' + dirName;
 				}
 				
 				list(file, child, paths);
@@ -575,7 +575,7 @@ public class ResourceBlock
 						
 						if(parent != null)
 						{
-							s = new StringBuffer(parent).append('/').append(fileName).toString();
+							s = parent + '/' + fileName;
 						}
 						
 						if(!excludes.contains(s))

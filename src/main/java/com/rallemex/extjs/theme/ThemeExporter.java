@@ -108,11 +108,11 @@ public class ThemeExporter
 					{
 						// With name "blue", full mode writes "ext-all-blue.css" and otherwise
 						// "xtheme-blue.css".
-						dest2 = new File(dir, new StringBuffer().append("ext-all-").append(name).append(".css").toString());
+						dest2 = new File(dir, "ext-all-" + name + ".css");
 					}
 					else
 					{
-						dest2 = new File(dir, new StringBuffer().append("xtheme-").append(name).append(".css").toString());
+						dest2 = new File(dir, "xtheme-" + name + ".css");
 					}
 					
 					CSSParser parser = new CSSParser();
@@ -156,7 +156,7 @@ public class ThemeExporter
 				}
 				else
 				{
-					child = new StringBuffer(path).append('/').append(name).toString();
+					child = path + '/' + name;
 				}
 				
 				process(file, new File(dest, name), child);
@@ -177,7 +177,7 @@ public class ThemeExporter
 						
 						if(path != null)
 						{
-							s = new StringBuffer(path).append('/').append(name).toString();
+							s = path + '/' + name;
 						}
 						
 						if(dirty)
