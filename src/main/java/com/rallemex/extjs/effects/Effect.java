@@ -78,7 +78,7 @@ public abstract class Effect implements IEffect {
           for (int i = 0; i < colors.length; i++) {
             // Once one entry has changed, the rest are converted in place without comparing. Every
             // pixel using an index follows its palette entry.
-            if (ret == true) {
+            if (ret) {
               convert(colors[i]);
             } else {
               RGB color = colors[i];

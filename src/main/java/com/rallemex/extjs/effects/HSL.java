@@ -132,7 +132,7 @@ public class HSL {
       // For gray the value is truncated, not rounded, e.g. lightness 0.5 gives 127.
       r = g = b = (int) (lightness * 255.0);
     } else {
-      double m_dB = hue / 360.0;
+      double hueTurns = hue / 360.0;
 
       // p is the high channel level and q the low one, e.g. lightness 0.5 with saturation 1 gives
       // p 1 and q 0.
@@ -144,9 +144,9 @@ public class HSL {
       q = 2.0 * lightness - p;
 
       // Red is sampled 2 sextants (120 degrees) ahead of green and blue 2 behind.
-      r = clamp((double) (255.0 * (hsl(q, p, m_dB * 6.0 + 2.0))));
-      g = clamp((double) (255.0 * (hsl(q, p, m_dB * 6.0))));
-      b = clamp((double) (255.0 * (hsl(q, p, m_dB * 6.0 - 2.0))));
+      r = clamp(255.0 * hsl(q, p, hueTurns * 6.0 + 2.0));
+      g = clamp(255.0 * hsl(q, p, hueTurns * 6.0));
+      b = clamp(255.0 * hsl(q, p, hueTurns * 6.0 - 2.0));
     }
     data.red = r;
     data.green = g;

@@ -37,10 +37,8 @@ public class ExtImages {
    * Locates the image with the given name under the given path prefix in this plug-in's bundle.
    */
   private static URL makeImageURL(String prefix, String name) {
-    String pathSuffix = prefix + name;
     // FileLocator.find returns null when no file in the bundle matches the path.
-    URL url = FileLocator.find(ExtPlugin.getDefault().getBundle(), new Path(pathSuffix), null);
-    return url;
+    return FileLocator.find(ExtPlugin.getDefault().getBundle(), new Path(prefix + name), null);
   }
 
   private static ImageDescriptor create(String prefix, String name) {

@@ -175,8 +175,7 @@ public class ExtThemeEditor extends EditorPart
 	protected void createContent(Composite parent)
 	{
 		Document doc = getDocument();
-		Element element;
-		if (doc == null || (element = doc.getDocumentElement()) == null) {
+		if (doc == null || doc.getDocumentElement() == null) {
 			return;
 		}
 
@@ -404,12 +403,11 @@ public class ExtThemeEditor extends EditorPart
 					if (doc != null) {
 						InputStream inputStream = null;
 						InputSource source = null;
-						int length;
 						try {
 							// An empty file starts from the plugin's template. If the template is
 							// not found, source stays null and the empty-document fallback below
 							// applies.
-							if ((length = doc.getLength()) == 0) {
+							if (doc.getLength() == 0) {
 								Bundle bundle = ExtPlugin.getDefault()
 										.getBundle();
 								URL url = FileLocator.find(

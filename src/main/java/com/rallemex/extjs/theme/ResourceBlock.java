@@ -127,9 +127,7 @@ public class ResourceBlock
 			if(DIR == null && path != null && path.length() > 0)
 				DIR = path;
 			
-			String str = root.getAttribute(ExtThemeEditor.A_full);
-			
-			full = StringUtils.toBoolean(str);
+			full = StringUtils.toBoolean(root.getAttribute(ExtThemeEditor.A_full));
 			
 			if(root.hasChildNodes())
 			{
@@ -732,9 +730,7 @@ public class ResourceBlock
 			
 			if(item.getItemCount() == 0 && item.getImage() == imgFile)
 			{
-				String s = getPath(item);
-				
-				paths.add(s);
+				paths.add(getPath(item));
 			}
 			else
 			{
@@ -760,7 +756,7 @@ public class ResourceBlock
 		
 		for(int i = 0; i < items.length; i++)
 		{
-			TreeItem item = (TreeItem) items[i];
+			TreeItem item = items[i];
 			
 			// Disposing a selected folder already disposed any selected items inside it.
 			if(!item.isDisposed())
@@ -819,7 +815,7 @@ public class ResourceBlock
 		
 		for(int i = 0; i < items.length; i++)
 		{
-			TreeItem item = (TreeItem) items[i];
+			TreeItem item = items[i];
 			
 			if(!item.isDisposed())
 			{
@@ -847,9 +843,7 @@ public class ResourceBlock
 			// images directory
 			String dir;
 			
-			String path = this.path;
-			
-			if(this.path == null || this.path.length() == 0)
+			if(path == null || path.length() == 0)
 			{
 				dir = null;
 			}
