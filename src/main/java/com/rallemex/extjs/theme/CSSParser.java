@@ -56,7 +56,7 @@ public class CSSParser
    */
   private int offset;
 
-  private int lastPostion;
+  private int lastPosition;
 
   private IEffect[] effects = IEffect.NO_EFFECTS;
 
@@ -176,10 +176,10 @@ public class CSSParser
     {
       // In full mode, source text between the last written point and this token is copied out
       // unchanged, so untouched CSS survives as written.
-      if (lastPostion < start)
+      if (lastPosition < start)
       {
-        out.write(buf, lastPostion, start - lastPostion);
-        lastPostion = start;
+        out.write(buf, lastPosition, start - lastPosition);
+        lastPosition = start;
       }
     }
     if (end > start)
@@ -308,7 +308,7 @@ public class CSSParser
     this.end = 0;
     this.start = 0;
     this.offset = 0;
-    this.lastPostion = 0;
+    this.lastPosition = 0;
 
     try
     {
@@ -405,11 +405,11 @@ public class CSSParser
                       String imp = null;
 
                       value = values[j];
-                      int limp = value.indexOf('!');
-                      if (limp != -1) {
-                        imp = value.substring(limp);
+                      int impIndex = value.indexOf('!');
+                      if (impIndex != -1) {
+                        imp = value.substring(impIndex);
                         // remove imp
-                        value = value.substring(0, limp);
+                        value = value.substring(0, impIndex);
                       } else if (!full && values[values.length - 1].charAt(0) == '!') {
                         // A marker after a space is a token of its own; in partial mode every
                         // declaration written for this value carries it.
@@ -560,7 +560,7 @@ public class CSSParser
                     property = null;
                     // The next copy starts after this ';' because full mode has already printed
                     // its own.
-                    lastPostion = offset;
+                    lastPosition = offset;
                   }
                 }
                 else
@@ -583,8 +583,8 @@ public class CSSParser
         previous = c;
       }
       if (full) {
-        if (lastPostion < count) {
-          out.write(buf, lastPostion, count - lastPostion);
+        if (lastPosition < count) {
+          out.write(buf, lastPosition, count - lastPosition);
         }
       }
       // Runs the effects on black. If black maps to some other color, text color rules for panels

@@ -79,7 +79,7 @@ public class EffectBlock {
 	private List effects = new ArrayList();
 	private List enables = new ArrayList();
 	private IEffect effect;
-	private IEffect[] avaiableEffects = IEffect.NO_EFFECTS;
+	private IEffect[] availableEffects = IEffect.NO_EFFECTS;
 
 	private HSLBlock hslBlock;
 	
@@ -100,7 +100,7 @@ public class EffectBlock {
 	}
 	
 	public IEffect[] getEffects(){
-		return getAvaiableEffects();
+		return getAvailableEffects();
 	}
 	
 	/**
@@ -301,11 +301,11 @@ public class EffectBlock {
 		effectTable.setHeaderVisible(false);
 		effectTable.setLinesVisible(false);
 		
-		GridData tableDate = new GridData(GridData.FILL_VERTICAL);
-		tableDate.widthHint = 120;
-		tableDate.heightHint = SWTUtil.getTableHeightHint(effectTable, 4);
-		tableDate.horizontalSpan = 2;
-		effectTable.setLayoutData(tableDate);
+		GridData tableData = new GridData(GridData.FILL_VERTICAL);
+		tableData.widthHint = 120;
+		tableData.heightHint = SWTUtil.getTableHeightHint(effectTable, 4);
+		tableData.horizontalSpan = 2;
+		effectTable.setLayoutData(tableData);
 		
 		effectPane = toolkit.createComposite(group);
 		effectPane.setLayout(new GridLayout());
@@ -557,16 +557,16 @@ public class EffectBlock {
 			if(current != effect){
 				effect = current;
 				if(effect instanceof HSLEffect){
-					HSLEffect hsl_effect = (HSLEffect) effect;
+					HSLEffect hslEffect = (HSLEffect) effect;
 					if(hslBlock == null){
 						hslBlock = new HSLBlock(this);
-						hslBlock.setEffect(hsl_effect);
+						hslBlock.setEffect(hslEffect);
 						hslBlock.create(effectPane).setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 						
 						// Relayouts two levels up so the newly created controls get a size.
 						effectPane.getParent().getParent().layout(true,true);
 					}else{
-						hslBlock.setEffect(hsl_effect);
+						hslBlock.setEffect(hslEffect);
 					}
 					
 					hslBlock.setVisible(true);
@@ -580,7 +580,7 @@ public class EffectBlock {
 	}
 
 	protected void updateEffects() {
-		getAvaiableEffects();
+		getAvailableEffects();
 		updatePreviewer();
 	}
 
@@ -589,7 +589,7 @@ public class EffectBlock {
 	 * For example, enables [TRUE, FALSE, TRUE] gives size 3 - 1 = 2, holding effects 0 and 2. The
 	 * identity checks rely on enables holding only the Boolean.TRUE and Boolean.FALSE constants.
 	 */
-	private IEffect[] getAvaiableEffects() {
+	private IEffect[] getAvailableEffects() {
 		int size = enables.size();
 		if(size > 0){
 			
@@ -602,17 +602,17 @@ public class EffectBlock {
 		}
 		if(size > 0){
 			int j=0;
-			avaiableEffects = new IEffect[size];
+			availableEffects = new IEffect[size];
 			for(int i=0;i<enables.size();i++){
 				Boolean enabled = (Boolean) enables.get(i);
 				if(Boolean.TRUE == enabled){
-					avaiableEffects[j++] = (IEffect) effects.get(i);
+					availableEffects[j++] = (IEffect) effects.get(i);
 				}
 			}
 		}else{
-			avaiableEffects = IEffect.NO_EFFECTS;
+			availableEffects = IEffect.NO_EFFECTS;
 		}
-		return avaiableEffects;
+		return availableEffects;
 	}
 
 	/**
@@ -642,9 +642,9 @@ public class EffectBlock {
 		int width = imageData.width;
 		int height = imageData.height;
 		
-		if(avaiableEffects.length > 0){
-			for(int i=0;i<avaiableEffects.length;i++){
-				IEffect effect = avaiableEffects[i];
+		if(availableEffects.length > 0){
+			for(int i=0;i<availableEffects.length;i++){
+				IEffect effect = availableEffects[i];
 				effect.convert(imageData);
 			}
 		}

@@ -50,7 +50,7 @@ public class HSLBlock
 	 * Filled in order by createScale. updateValue and getRange rely on the order hue, saturation,
 	 * lightness.
 	 */
-	private Range ranges[] = new Range[3];
+	private Range[] ranges = new Range[3];
 
 	private static class Range {
 		public Scale scale;

@@ -237,12 +237,12 @@ public class ResourceBlock
 		
 		toolkit.createLabel(form1, "");
 		
-		Button button = toolkit.createButton(form1, "Full", SWT.CHECK);
-		button.setSelection(full);
-		button.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_END));
+		Button fullButton = toolkit.createButton(form1, "Full", SWT.CHECK);
+		fullButton.setSelection(full);
+		fullButton.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_END));
 		
-		Button save = toolkit.createButton(form1, "Export...", SWT.PUSH);
-		save.setData(Boolean.FALSE);
+		Button export = toolkit.createButton(form1, "Export...", SWT.PUSH);
+		export.setData(Boolean.FALSE);
 		
 		//file & excludes
 		Composite form2 = toolkit.createComposite(composite);
@@ -312,8 +312,8 @@ public class ResourceBlock
 		nameField.addListener(SWT.Modify, listener);
 		
 		browse.addListener(SWT.Selection, listener);
-		button.addListener(SWT.Selection, listener);
-		save.addListener(SWT.Selection, listener);
+		fullButton.addListener(SWT.Selection, listener);
+		export.addListener(SWT.Selection, listener);
 		
 		return composite;
 	}

@@ -98,21 +98,21 @@ public class ThemeExporter
 			
 			if(dir.exists() && dir.isDirectory())
 			{
-				File src2 = new File(dir, "ext-all.css");
+				File srcCss = new File(dir, "ext-all.css");
 				
-				if(src2.exists() && src2.isFile())
+				if(srcCss.exists() && srcCss.isFile())
 				{
-					File dest2;
+					File destCss;
 					
 					if(full)
 					{
 						// With name "blue", full mode writes "ext-all-blue.css" and otherwise
 						// "xtheme-blue.css".
-						dest2 = new File(dir, "ext-all-" + name + ".css");
+						destCss = new File(dir, "ext-all-" + name + ".css");
 					}
 					else
 					{
-						dest2 = new File(dir, "xtheme-" + name + ".css");
+						destCss = new File(dir, "xtheme-" + name + ".css");
 					}
 					
 					CSSParser parser = new CSSParser();
@@ -122,7 +122,7 @@ public class ThemeExporter
 					parser.setThemeName(name);
 					parser.setEffects(effects);
 					
-					parser.parse(src2.getAbsolutePath(), dest2.getAbsolutePath());
+					parser.parse(srcCss.getAbsolutePath(), destCss.getAbsolutePath());
 				}
 			}
 		}
