@@ -43,7 +43,7 @@ public class HSLBlock
 	 * MouseUp.
 	 */
 	private boolean changed, update = true;
-	private Button cOption;
+	private Button colorizeButton;
 	private ColorPicker picker;
 
 	/**
@@ -85,8 +85,8 @@ public class HSLBlock
 			this.lightness = 0;
 
 			// Before create() there are no widgets; create() calls update(false) itself.
-			if (this.cOption != null) {
-				this.cOption.setSelection(hsl.isColorize());
+			if (this.colorizeButton != null) {
+				this.colorizeButton.setSelection(hsl.isColorize());
 				update(false);
 			}
 		}
@@ -119,13 +119,13 @@ public class HSLBlock
 		picker.setLayoutData(data);
 		toolkit.adapt(picker, false, false);
 
-		cOption = toolkit.createButton(container, "Colorize", SWT.CHECK);
+		colorizeButton = toolkit.createButton(container, "Colorize", SWT.CHECK);
 		if (hsl.isColorize()) {
-			cOption.setSelection(true);
+			colorizeButton.setSelection(true);
 		}
 		data = new GridData(GridData.HORIZONTAL_ALIGN_END);
 		data.horizontalSpan = 2;
-		cOption.setLayoutData(data);
+		colorizeButton.setLayoutData(data);
 
 		// Sliders
 		createScale(container, "Hue:", widthHint);
@@ -161,7 +161,7 @@ public class HSLBlock
 		update(false);
 
 		picker.addListener(SWT.Modify, listener);
-		cOption.addListener(SWT.Selection, listener);
+		colorizeButton.addListener(SWT.Selection, listener);
 
 		for (int i = 0; i < ranges.length; i++) {
 			Range r = ranges[i];

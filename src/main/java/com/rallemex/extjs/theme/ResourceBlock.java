@@ -208,48 +208,48 @@ public class ResourceBlock
 		Composite composite = toolkit.createComposite(parent, SWT.NONE);
 		composite.setLayout(new GridLayout());
 		
-		Composite form1 = toolkit.createComposite(composite);
+		Composite fields = toolkit.createComposite(composite);
 		// Three columns, so every row is padded with an empty label to keep the next label in
 		// column one.
-		form1.setLayout(new GridLayout(3, false));
-		form1.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
+		fields.setLayout(new GridLayout(3, false));
+		fields.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		
 		//name
-		toolkit.createLabel(form1, "Name:");
+		toolkit.createLabel(fields, "Name:");
 		
-		nameField = toolkit.createText(form1, name);
+		nameField = toolkit.createText(fields, name);
 		
 		nameField.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		
-		toolkit.createLabel(form1, "");
+		toolkit.createLabel(fields, "");
 		
 		//path
-		toolkit.createLabel(form1, "Folder:");
+		toolkit.createLabel(fields, "Folder:");
 		
-		pathField = toolkit.createText(form1, path);
+		pathField = toolkit.createText(fields, path);
 		
 		pathField.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		
-		Button browse = toolkit.createButton(form1, "Browse...", SWT.PUSH);
+		Button browse = toolkit.createButton(fields, "Browse...", SWT.PUSH);
 		// TRUE marks Browse and FALSE marks Export. The Full checkbox has no data and falls to the
 		// last branch of onButtonClicked.
 		browse.setData(Boolean.TRUE);
 		
-		toolkit.createLabel(form1, "");
+		toolkit.createLabel(fields, "");
 		
-		Button fullButton = toolkit.createButton(form1, "Full", SWT.CHECK);
+		Button fullButton = toolkit.createButton(fields, "Full", SWT.CHECK);
 		fullButton.setSelection(full);
 		fullButton.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_END));
 		
-		Button export = toolkit.createButton(form1, "Export...", SWT.PUSH);
+		Button export = toolkit.createButton(fields, "Export...", SWT.PUSH);
 		export.setData(Boolean.FALSE);
 		
 		//file & excludes
-		Composite form2 = toolkit.createComposite(composite);
-		form2.setLayout(new GridLayout(2, true));
-		form2.setLayoutData(new GridData(GridData.FILL_BOTH));
+		Composite trees = toolkit.createComposite(composite);
+		trees.setLayout(new GridLayout(2, true));
+		trees.setLayoutData(new GridData(GridData.FILL_BOTH));
 		
-		Section section = toolkit.createSection(form2, Section.TITLE_BAR);
+		Section section = toolkit.createSection(trees, Section.TITLE_BAR);
 		section.setText("Images");
 		section.setLayoutData(new GridData(GridData.FILL_BOTH));
 		
@@ -265,7 +265,7 @@ public class ResourceBlock
 		
 		section.setClient(fileTree);
 		
-		section = toolkit.createSection(form2, Section.TITLE_BAR);
+		section = toolkit.createSection(trees, Section.TITLE_BAR);
 		section.setText("Excludes");
 		section.setLayoutData(new GridData(GridData.FILL_BOTH));
 		
