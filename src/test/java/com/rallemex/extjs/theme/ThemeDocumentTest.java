@@ -15,6 +15,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import org.eclipse.jface.text.IDocument;
 import org.junit.Test;
 import org.w3c.dom.Document;
+import org.w3c.dom.Element;
 import org.xml.sax.InputSource;
 
 /**
@@ -90,7 +91,7 @@ public class ThemeDocumentTest {
     Document saved = parse(second.get());
     assertEquals("/missing.png", saved.getDocumentElement().getAttribute("image"));
     assertEquals(3, saved.getElementsByTagName("effect").getLength());
-    assertEquals("false", ((org.w3c.dom.Element) saved.getElementsByTagName("effect").item(1)).getAttribute("enabled"));
+    assertEquals("false", ((Element) saved.getElementsByTagName("effect").item(1)).getAttribute("enabled"));
   }
 
   @Test
