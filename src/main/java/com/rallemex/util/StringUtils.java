@@ -13,7 +13,7 @@ public class StringUtils
 	 */
 	public static boolean toBoolean(String str)
 	{
-		return Boolean.valueOf(str).booleanValue();
+		return Boolean.parseBoolean(str);
 	}
 
 	/**
